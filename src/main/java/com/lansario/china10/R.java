@@ -270,6 +270,14 @@ public final class R {
         public static final int viewPager = 2131296261;
         public static final int webView = 2131296290;
         public static final int zhuangxiuView = 2131296293;
+        public static final int backlayout = 2131296331;
+        public static final int guanbi = 2131296332;
+        public static final int popmain = 2131296333;
+        public static final int btn_close = 2131296334;
+        public static final int btn_refresh = 2131296335;
+        public static final int btn_collect = 2131296336;
+        public static final int btn_share = 2131296337;
+        public static final int btn_BackIntirvity = 2131296338;
     }
 
     public static final class layout {

@@ -42,7 +42,8 @@ public class WebViewActivity extends InitActivity {
 					else
 						url = url + "?fromapp=1";
 					setUrlString(url);
-					return false;
+					view.loadUrl(url);
+					return true;
 				}
 
 				@Override

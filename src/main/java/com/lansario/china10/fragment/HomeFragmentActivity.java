@@ -67,10 +67,10 @@ public class HomeFragmentActivity extends Fragment {
 	public String getAdsPic() {
 		String sMsg = "";
 		String defualt = "[{\"ID\":\"604\",\"Pic\":\".\\/public\\/images\\/index\\/604.jpg\",\"Url\":\"http:\\/\\/www.portal.example\\/news\\/481320.html\"},"
-				+ "{[{\"ID\":\"603\",\"Pic\":\".\\/public\\/images\\/index\\/603.jpg\",\"Url\":\"http:\\/\\/www.portal.example\\/news\\/480929.html\"},"
-				+ "{[{\"ID\":\"601\",\"Pic\":\".\\/public\\/images\\/index\\/601.jpg\",\"Url\":\"http:\\/\\/www.portal.example\\/news\\/480155.html\"},"
-				+ "{[{\"ID\":\"595\",\"Pic\":\".\\/public\\/images\\/index\\/595.jpg\",\"Url\":\"http:\\/\\/www.portal.example\\/news\\/480129.html\"},"
-				+ "{[{\"ID\":\"540\",\"Pic\":\".\\/public\\/images\\/index\\/540.jpg\",\"Url\":\"http:\\/\\/best.rank.example\\/13020.html\"}]";
+				+ "{\"ID\":\"603\",\"Pic\":\".\\/public\\/images\\/index\\/603.jpg\",\"Url\":\"http:\\/\\/www.portal.example\\/news\\/480929.html\"},"
+				+ "{\"ID\":\"601\",\"Pic\":\".\\/public\\/images\\/index\\/601.jpg\",\"Url\":\"http:\\/\\/www.portal.example\\/news\\/480155.html\"},"
+				+ "{\"ID\":\"595\",\"Pic\":\".\\/public\\/images\\/index\\/595.jpg\",\"Url\":\"http:\\/\\/www.portal.example\\/news\\/480129.html\"},"
+				+ "{\"ID\":\"540\",\"Pic\":\".\\/public\\/images\\/index\\/540.jpg\",\"Url\":\"http:\\/\\/best.rank.example\\/13020.html\"}]";
 		boolean isNet = NetStateUtil.isConnecting(mainActivity);
 		if (isNet) {
 			File url = new File(Environment.getExternalStorageDirectory()

@@ -2,6 +2,7 @@ package com.lansario.china10;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.lansario.china10.db.SQLHelper;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
@@ -17,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.StubServer;
 
@@ -33,6 +37,8 @@ public abstract class ServerTestCase {
 		helper.setAccessible(true);
 		helper.set(null, null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Instrumentation instrumentation = ReflectionHelpers.getField(RuntimeEnvironment.getActivityThread(), "mInstrumentation");
+		instrumentation.setInTouchMode(true); // as a phone's screen is
 		data = dataFolder();
 		server = StubServer.start(0, data);
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -61,7 +67,7 @@ public abstract class ServerTestCase {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		} while (System.currentTimeMillis() < end);
 	}
 }

@@ -42,7 +42,7 @@ public class DetailScreenTest extends ServerTestCase {
 		write("news/1.html", "<html><head><meta name=\"description\" content=\"品牌新闻一则\"></head></html>");
 		detail = Robolectric.buildActivity(DetailActivity_.class, new Intent().putExtra("url", PAGE)).setup().get();
 		web = detail.webView;
-		idleFor(300);
+		waitUntil(() -> detail.description != null);
 	}
 
 	private PopMenuActivity_ menu() {

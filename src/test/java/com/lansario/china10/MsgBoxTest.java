@@ -70,11 +70,11 @@ public class MsgBoxTest extends ServerTestCase {
 		box.lv_msg.setSelection(0);
 		idleFor(50);
 		pull(box.lv_msg);
-		idleFor(300);
+		waitUntil(() -> box.lv_msg.getCount() == 12);
 		assertEquals(12, box.lv_msg.getCount());
 		assertEquals("消息1", text(box.lv_msg, 0, R.id.tv_admin_content));
 		pull(box.lv_msg);
-		idleFor(300);
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("到顶啦!", ShadowToast.getTextOfLatestToast());
 		assertEquals(12, box.lv_msg.getCount());
 	}
@@ -90,7 +90,7 @@ public class MsgBoxTest extends ServerTestCase {
 		box.bt_send_msg.performClick();
 		assertEquals("", box.et_send_content.getText().toString());
 		assertEquals("你好 & 再见", text(box.lv_msg, 0, R.id.tv_my_content));
-		idleFor(500);
+		waitUntil(() -> box.lv_msg.getCount() == 2);
 		assertEquals("已收到", text(box.lv_msg, 1, R.id.tv_admin_content));
 		assertTrue(new String(Files.readAllBytes(new File(data, "sent/1.json").toPath()), "UTF-8").contains("\"content\":\"你好 & 再见\""));
 		assertEquals("你好 & 再见", manager.getCache(false).get(0).getContent());
@@ -98,7 +98,7 @@ public class MsgBoxTest extends ServerTestCase {
 		new File(data, "reply.json").delete();
 		box.et_send_content.setText("第二条");
 		box.bt_send_msg.performClick();
-		idleFor(500);
+		waitUntil(() -> box.lv_msg.getCount() == 4);
 		assertEquals("您的留言我们已接收，感谢您对品牌网的支持。", text(box.lv_msg, 3, R.id.tv_push_time));
 		assertTrue(new File(data, "sent/2.json").exists());
 

@@ -57,9 +57,9 @@ public class PicksTest extends ServerTestCase {
 		notifications().notify(1, new Notification());
 		ActivityController<PerfectContentListActivity_> controller = Robolectric.buildActivity(PerfectContentListActivity_.class).setup();
 		PerfectContentListActivity_ list = controller.get();
-		idleFor(500);
-		assertEquals(0, shadowOf(notifications()).size());
 		ListView lv = list.lv_perfect_content;
+		waitUntil(() -> lv.getCount() == 5);
+		assertEquals(0, shadowOf(notifications()).size());
 		assertEquals(5, lv.getCount());
 		assertEquals(4, lv.getLastVisiblePosition());
 		ViewGroup first = items(lv, 0);
@@ -75,16 +75,16 @@ public class PicksTest extends ServerTestCase {
 		lv.setSelection(0);
 		idleFor(50);
 		pull(lv);
-		idleFor(300);
+		waitUntil(() -> lv.getCount() == 7);
 		assertEquals(7, lv.getCount());
 		assertEquals(1, list.perfectContentAdapter.getFirstGroupId());
 		pull(lv);
-		idleFor(300);
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("到顶啦!", ShadowToast.getTextOfLatestToast());
 
 		notifications().notify(1, new Notification());
 		controller.newIntent(new Intent().putExtra("requestCode", 1));
-		idleFor(500);
+		waitUntil(() -> lv.getCount() == 12);
 		assertEquals(12, lv.getCount());
 		assertEquals(1, shadowOf(notifications()).size());
 	}
@@ -92,7 +92,7 @@ public class PicksTest extends ServerTestCase {
 	@Test
 	public void nothingToShowGivesTheNoContentText() throws Exception {
 		PerfectContentListActivity_ list = Robolectric.buildActivity(PerfectContentListActivity_.class).setup().get();
-		idleFor(500);
+		waitUntil(() -> list.tv_no_content.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, list.tv_no_content.getVisibility());
 		assertEquals(View.GONE, list.lv_perfect_content.getVisibility());
 	}
@@ -125,8 +125,7 @@ public class PicksTest extends ServerTestCase {
 		write("messages/1.json", "{\"id\":\"1\",\"adminid\":\"1\",\"content\":\"编辑留言\",\"addtime\":\"1700000000\"}");
 		ServiceController<MaigooService> service = Robolectric.buildService(MaigooService.class).create().startCommand(0, 1);
 		try {
-			for (int i = 0; i < 50 && shadowOf(notifications()).size() == 0; i++)
-				idleFor(100);
+			waitUntil(() -> shadowOf(notifications()).size() > 0);
 			idleFor(300);
 			Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
 			assertEquals("精选5", shadowOf(shown).getContentTitle());

@@ -15,6 +15,7 @@ import com.lansario.china10.db.SQLHelper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
@@ -72,6 +73,12 @@ public abstract class ServerTestCase {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the UI thread until the condition holds, for up to five seconds. */
+	protected static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250 && !done.call(); i++)
+			idleFor(20);
 	}
 
 	/** Drags a list down from its top and lets go. */

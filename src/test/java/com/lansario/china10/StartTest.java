@@ -27,7 +27,7 @@ public class StartTest extends ServerTestCase {
 	@Test
 	public void welcomeOpensTheMainScreen() throws Exception {
 		WelcomeActivity_ welcome = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
-		idleFor(2300);
+		waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
 

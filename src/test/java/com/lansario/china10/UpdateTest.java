@@ -27,8 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class UpdateTest extends ServerTestCase {
 
 	private static AlertDialog awaitDialog() throws Exception {
-		for (int i = 0; i < 40 && ShadowAlertDialog.getLatestAlertDialog() == null; i++)
-			idleFor(50);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -48,11 +47,8 @@ public class UpdateTest extends ServerTestCase {
 		ShadowAlertDialog.reset();
 		new CheckVersion(main).checkUpdate(false);
 		awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent install = null;
-		for (int i = 0; i < 40 && install == null; i++) {
-			idleFor(50);
-			install = shadowOf(main.getApplication()).getNextStartedActivity();
-		}
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent install = shadowOf(main).getNextStartedActivity();
 		File apk = new File(Environment.getExternalStorageDirectory() + "/china10/", "china10.apk");
 		assertEquals("PK-new-build", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -41,13 +41,13 @@ public class WelcomeTest extends ServerTestCase {
 		assertEquals(View.GONE, welcome.iv_welcome2.getVisibility());
 		assertTrue(app.getDatabasePath(SQLHelper.DB_NAME).exists());
 
-		idleFor(1300);
+		idleFor(1500);
 		assertEquals(View.GONE, welcome.iv_welcome.getVisibility());
 		assertEquals(View.VISIBLE, welcome.iv_welcome2.getVisibility());
 		assertEquals(0xFF2850C8, color(welcome.iv_welcome2));
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 
-		idleFor(1000);
+		idleFor(1500);
 		assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
 	}

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest extends ServerTestCase {
@@ -32,7 +35,7 @@ public class WelcomeTest extends ServerTestCase {
 	}
 
 	@Test
-	public void showsTheBundledImagesCreatesTheDatabaseAndOpensTheMainScreen() throws Exception {
+	public void showsTheBundledImagesCreatesTheDatabaseOpensTheMainScreenAndUpdatesItsHomePage() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		assertFalse(app.getDatabasePath(SQLHelper.DB_NAME).exists());
 		WelcomeActivity_ welcome = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
@@ -41,19 +44,29 @@ public class WelcomeTest extends ServerTestCase {
 		assertEquals(View.GONE, welcome.iv_welcome2.getVisibility());
 		assertTrue(app.getDatabasePath(SQLHelper.DB_NAME).exists());
 
-		idleFor(1500);
+		waitUntil(() -> welcome.iv_welcome2.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, welcome.iv_welcome.getVisibility());
 		assertEquals(View.VISIBLE, welcome.iv_welcome2.getVisibility());
 		assertEquals(0xFF2850C8, color(welcome.iv_welcome2));
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 
-		idleFor(1500);
-		assertEquals(MainActivity_.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		MainActivity_ main = openMainScreen(welcome);
 		assertTrue(welcome.isFinishing());
+		// the hourly update reloads the home tab's page
+		waitUntil(() -> shadowOf(main.homeActivity.homeView).getReloadInvocations() > 0);
+		assertEquals(1, shadowOf(main.homeActivity.homeView).getReloadInvocations());
+		assertTrue(app.getSharedPreferences("share", 0).getLong("cacheLastUpdateTime", 0) > 0);
+	}
+
+	private static MainActivity_ openMainScreen(WelcomeActivity_ welcome) {
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity_.class, next).setup().get();
 	}
 
 	@Test
-	public void laterRunsLeaveTheDatabaseAndAnImageOnStorageIsShownFirst() throws Exception {
+	public void laterRunsLeaveTheDatabaseAnImageOnStorageIsShownFirstAndOfflineTheHomePageStays() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("share", 0).edit().putBoolean("firstRun", false).commit();
 		File custom = new File(Environment.getExternalStorageDirectory() + "/china10/", "welcome_page.jpg");
@@ -66,5 +79,14 @@ public class WelcomeTest extends ServerTestCase {
 		WelcomeActivity_ welcome = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
 		assertEquals(0xFF00FF00, color(welcome.iv_welcome));
 		assertFalse(app.getDatabasePath(SQLHelper.DB_NAME).exists());
+
+		// offline, the hourly update says so and leaves the home tab's page
+		shadowOf((ConnectivityManager) welcome.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		MainActivity_ main = openMainScreen(welcome);
+		waitUntil(() -> ShadowToast.showedToast("网络无连接"));
+		assertTrue(ShadowToast.showedToast("网络无连接"));
+		assertEquals(0, shadowOf(main.homeActivity.homeView).getReloadInvocations());
+		assertEquals(0, app.getSharedPreferences("share", 0).getLong("cacheLastUpdateTime", 0));
 	}
 }

@@ -60,7 +60,7 @@ public class HomeFragmentActivity extends Fragment {
 	}
 
 	public void updateHtml() {
-
+		homeView.reload();
 	}
 
 	@JavascriptInterface

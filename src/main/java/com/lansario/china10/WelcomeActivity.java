@@ -198,7 +198,7 @@ public class WelcomeActivity extends InitActivity {
 	};
 
 	/**
-	 * 在Timer中开启另外的线程，2秒后跳转到主页面并回收欢迎图片
+	 * 在Timer中开启另外的线程，2秒后跳转到主页面
 	 */
 	private void toMainActivity() {
 		Timer timer;
@@ -207,12 +207,19 @@ public class WelcomeActivity extends InitActivity {
 			public void run() {
 				openActivity(MainActivity_.class);
 				WelcomeActivity.instance.finish();
-				if (bitmap != null && bitmap.isRecycled() == false) {
-					bitmap.recycle();
-					bitmap = null;
-				}
+				timer.cancel();
 			}
 		}, 2000);
+	}
+
+	// 页面销毁后回收欢迎图片
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (bitmap != null && bitmap.isRecycled() == false) {
+			bitmap.recycle();
+			bitmap = null;
+		}
 	}
 
 	/**

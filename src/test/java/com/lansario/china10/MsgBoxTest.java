@@ -163,5 +163,6 @@ public class MsgBoxTest extends ServerTestCase {
 		c.add(Calendar.DATE, -10);
 		assertEquals(date.format(c.getTime()),
 				DateParseUtil.getTime(c.getTimeInMillis() / 1000 + ""));
+		assertEquals("", DateParseUtil.echotime(""));
 	}
 }

@@ -2,6 +2,7 @@ package com.lansario.china10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,7 +120,7 @@ public class PicksTest extends ServerTestCase {
 	}
 
 	@Test
-	public void serviceNotifiesOnceForNewGroupsAndKeepsNewMessages() throws Exception {
+	public void serviceNotifiesOnceForNewGroupsKeepsNewMessagesAndPollsOnOneThread() throws Exception {
 		App.notificationInActionBar = false;
 		group(5);
 		write("messages/1.json", "{\"id\":\"1\",\"adminid\":\"1\",\"content\":\"编辑留言\",\"addtime\":\"1700000000\"}");
@@ -136,20 +137,41 @@ public class PicksTest extends ServerTestCase {
 			assertEquals("http://m.toplist.example/user/toutiao/?fromapp=1", tap.getStringExtra("url"));
 			assertEquals("编辑留言", new MsgManager(RuntimeEnvironment.getApplication()).getCache(false).get(0).getContent());
 
+			// a second start goes on polling on the same thread
+			Object polling = ReflectionHelpers.getField(service.get(), "messageThread");
+			service.startCommand(0, 2);
+			assertSame(polling, ReflectionHelpers.getField(service.get(), "messageThread"));
+
 			notifications().cancelAll();
 			group(6);
-			stop(service);
-			service.startCommand(0, 2);
+			service.destroy();
+			service = Robolectric.buildService(MaigooService.class).create().startCommand(0, 3);
 			idleFor(1000);
 			assertEquals(0, shadowOf(notifications()).size());
 			assertFalse(new PerfectContentManage(RuntimeEnvironment.getApplication()).checkPull().size() > 0);
 		} finally {
-			stop(service);
+			service.destroy();
 		}
 	}
 
-	private static void stop(ServiceController<MaigooService> service) {
-		Object thread = ReflectionHelpers.getField(service.get(), "messageThread");
-		ReflectionHelpers.setField(thread, "isRunning", false);
+	@Test
+	public void afterAFailedRoundTheServiceWaitsBeforePollingAgain() throws Exception {
+		App.notificationInActionBar = false;
+		group(5);
+		write("messages/1.json", "{\"id\":\"1\",\"adminid\":\"1\",\"content\":\"编辑留言\",\"addtime\":\"1700000000\"}");
+		ServiceController<MaigooService> service = Robolectric.buildService(MaigooService.class).create();
+		Context context = App.context;
+		App.context = null; // the notification can't be set up, so the round with a new group fails
+		try {
+			service.startCommand(0, 1);
+			PerfectContentManage manage = new PerfectContentManage(RuntimeEnvironment.getApplication());
+			waitUntil(() -> manage.getCache(true, Integer.MAX_VALUE).size() == 1);
+			idleFor(500);
+			// no next round within the pause, so the messages are not fetched yet
+			assertTrue(new MsgManager(RuntimeEnvironment.getApplication()).getCache(false).isEmpty());
+		} finally {
+			App.context = context;
+			service.destroy();
+		}
 	}
 }

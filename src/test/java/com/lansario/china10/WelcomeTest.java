@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,8 @@ public class WelcomeTest extends ServerTestCase {
 	public void showsTheBundledImagesCreatesTheDatabaseOpensTheMainScreenAndUpdatesItsHomePage() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		assertFalse(app.getDatabasePath(SQLHelper.DB_NAME).exists());
-		WelcomeActivity_ welcome = Robolectric.buildActivity(WelcomeActivity_.class).setup().get();
+		ActivityController<WelcomeActivity_> controller = Robolectric.buildActivity(WelcomeActivity_.class).setup();
+		WelcomeActivity_ welcome = controller.get();
 		assertEquals(0xFFC82828, color(welcome.iv_welcome));
 		assertEquals(View.VISIBLE, welcome.iv_welcome.getVisibility());
 		assertEquals(View.GONE, welcome.iv_welcome2.getVisibility());
@@ -57,6 +59,11 @@ public class WelcomeTest extends ServerTestCase {
 		waitUntil(() -> shadowOf(main.homeActivity.homeView).getReloadInvocations() > 0);
 		assertEquals(1, shadowOf(main.homeActivity.homeView).getReloadInvocations());
 		assertTrue(app.getSharedPreferences("share", 0).getLong("cacheLastUpdateTime", 0) > 0);
+		// the image on show is released when the welcome screen is destroyed, not while it finishes
+		Bitmap shown = ((BitmapDrawable) welcome.iv_welcome2.getDrawable()).getBitmap();
+		assertFalse(shown.isRecycled());
+		controller.destroy();
+		assertTrue(shown.isRecycled());
 	}
 
 	private static MainActivity_ openMainScreen(WelcomeActivity_ welcome) {

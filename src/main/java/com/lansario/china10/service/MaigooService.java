@@ -71,10 +71,12 @@ public class MaigooService extends Service {
 		}catch(Error e){
 			e.printStackTrace();
 		}finally{
-			// 无论通知初始化是否成功都启动轮询线程
-			messageThread = new MessageThread();
-		messageThread.isRunning = true;
-		messageThread.start();
+			// 无论通知初始化是否成功都启动轮询线程,已在轮询时不再另起
+			if (messageThread == null || !messageThread.isAlive()) {
+				messageThread = new MessageThread();
+				messageThread.isRunning = true;
+				messageThread.start();
+			}
 		}
 
 		return super.onStartCommand(intent, Service.START_STICKY, startId);
@@ -141,12 +143,16 @@ public class MaigooService extends Service {
 							// 通知更新红点
 							handler.sendEmptyMessage(SHOW_MSG_RED_POINT);
 						}
-						Thread.sleep(60 * 1000);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}catch(Error e){
 						e.printStackTrace();
 					}	
+					try {
+						Thread.sleep(60 * 1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -159,6 +165,9 @@ public class MaigooService extends Service {
 
 	@Override
 	public void onDestroy() {
+		super.onDestroy();
+		if (messageThread != null)
+			messageThread.isRunning = false;
 	}
 
 }

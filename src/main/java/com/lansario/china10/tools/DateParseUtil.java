@@ -22,6 +22,8 @@ public class DateParseUtil {
 		todayCalendar.setTime(now);
 		todayCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		todayCalendar.set(Calendar.MINUTE, 0);
+		todayCalendar.set(Calendar.SECOND, 0);
+		todayCalendar.set(Calendar.MILLISECOND, 0);
 		String string;
 		if(dateCalendar.get(Calendar.YEAR) != todayCalendar.get(Calendar.YEAR))
 		{
@@ -127,9 +129,10 @@ public class DateParseUtil {
 		      }
 		    } catch (ParseException pe) {
 		    	pe.printStackTrace();
-		    	// 解析失败时同样返回第一个空格前的部分
+		    	// 解析失败时同样返回第一个空格前的部分(没有时为空)
 		    	StringTokenizer st = new StringTokenizer(timeString, " ");
-		    	ret=st.nextToken();
+		    	if (st.hasMoreTokens())
+		    		ret=st.nextToken();
 		    }
 		return ret;
 	}

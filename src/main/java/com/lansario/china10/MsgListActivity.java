@@ -165,8 +165,7 @@ public class MsgListActivity extends InitActivity {
 		protected List<MsgGroup> doInBackground(List<MsgGroup>... params) {
 			List<MsgGroup>  groups = params[0];
 			msgManager.saveMsg(groups);
-			List<MsgGroup>  srvGroup = msgManager.sendToServer(groups.get(0));
-			return srvGroup;
+			return msgManager.sendToServer(groups.get(0));
 		}
 		
 		@Override
@@ -184,8 +183,7 @@ public class MsgListActivity extends InitActivity {
 	private class GetDataTask extends AsyncTask<Integer, Void, List<MsgGroup>> {
 		@Override
 		protected List<MsgGroup> doInBackground(Integer... params) {
-			List<MsgGroup>  groups = msgManager.getCache(true,params[0]);
-			return groups;
+			return msgManager.getCache(true,params[0]);
 		}
 
 		@Override

@@ -1,7 +1,5 @@
 package com.lansario.china10;
 
-import android.content.Intent;
-
 import com.lansario.china10.tools.ToastUtil;
 
 import org.androidannotations.annotations.AfterInject;
@@ -57,9 +55,6 @@ public class PopMenuActivity extends InitActivity {
 
     @Click(R.id.btn_share)
     public void shareByIntent() {
-        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("text/*");
-
         String title = DetailActivity.instance.getTitle().toString();
         String text = DetailActivity.instance.description;
         String imageUrl = DetailActivity.instance.getUrlString();

@@ -201,8 +201,7 @@ public class WelcomeActivity extends InitActivity {
 	 * 在Timer中开启另外的线程，2秒后跳转到主页面
 	 */
 	private void toMainActivity() {
-		Timer timer;
-		timer = new Timer();
+		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				openActivity(MainActivity_.class);

@@ -16,8 +16,7 @@ public class SQLHelper extends SQLiteOpenHelper {
 
 	public static SQLHelper getInstance(Context context) {
 		if (helper == null) {
-			SQLHelper temp = new SQLHelper(context);
-			helper = temp;
+			helper = new SQLHelper(context);
 		}
 		return helper;
 	}

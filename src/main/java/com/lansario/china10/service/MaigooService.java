@@ -159,8 +159,7 @@ public class MaigooService extends Service {
 
 		// 检查当前是否有可更新内容
 		public List<PerfectContentGroup> getServerPerfectContent() {
-			List<PerfectContentGroup> newData = contentManage.checkPull();
-			return newData;
+			return contentManage.checkPull();
 		}
 
 	@Override

@@ -35,8 +35,7 @@ public class DateParseUtil {
 		if(dateCalendar.after(todayCalendar))
 		{
 			string = "今天";
-			String tmp = sfd.format(date);
-			return string+tmp;
+			return string+sfd.format(date);
 		}
 		else
 		{
@@ -44,8 +43,7 @@ public class DateParseUtil {
 			if(dateCalendar.after(todayCalendar))
 			{
 				string = "昨天";
-				String tmp = sfd.format(date);
-				return string+tmp;
+				return string+sfd.format(date);
 			}
 			else
 			{
@@ -53,8 +51,7 @@ public class DateParseUtil {
 				if(dateCalendar.after(todayCalendar))
 				{
 					string = "前天";
-					String tmp = sfd.format(date);
-					return string+tmp;
+					return string+sfd.format(date);
 				}
 				else
 				{

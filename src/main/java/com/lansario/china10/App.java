@@ -38,7 +38,7 @@ public class App extends Application {
 		super.onCreate();
 		try {
 			context = getApplicationContext();
-			SharedPreferences mShare=context.getSharedPreferences("share", 0);
+			SharedPreferences mShare=context.getSharedPreferences("share", MODE_PRIVATE);
 			mShare.edit().putString("sessionId", null).commit();
 			
 			lazyImageLoader = new LazyImageLoader();

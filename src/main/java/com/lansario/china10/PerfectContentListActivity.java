@@ -18,6 +18,7 @@ import com.lansario.china10.adapter.TestPerfectAdapter;
 import com.lansario.china10.bean.PerfectContentGroup;
 import com.lansario.china10.bean.PerfectContentManage;
 import com.lansario.china10.pulltorefresh.RefreshableView;
+import com.lansario.china10.tools.Constant;
 import com.lansario.china10.tools.ToastUtil;
 
 import java.util.List;
@@ -162,16 +163,16 @@ public class PerfectContentListActivity extends InitActivity {
 
     private void addPerfectContentItem() {
 
-        // A requestCode of 1 leaves the shown notifications in place; any other value clears all
-        // of them.
-        final int requestCode = getIntent().getIntExtra("requestCode", 0);
+        // A requestCode of IN_BY_NOTIFICATION leaves the shown notifications in place; any other
+        // value clears all of them.
+        final int requestCode = getIntent().getIntExtra("requestCode", Constant.IN_NOT_BY_NOTIFICATION);
 
         new Thread() {
             // Loads on a worker thread and hands the result to the handler, which touches the
             // views on the UI thread.
             public void run() {
                 Message msg = new Message();
-                if (requestCode == 1) {
+                if (requestCode == Constant.IN_BY_NOTIFICATION) {
                     App.notificationInActionBar = false;
                     msg.what = 1;
                 } else {
@@ -242,9 +243,10 @@ public class PerfectContentListActivity extends InitActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            int requestCode = intent.getIntExtra("requestCode", 0);
-            // Only requestCode 1 triggers a reload; other intents leave the list as it is.
-            if (requestCode == 1) {
+            int requestCode = intent.getIntExtra("requestCode", Constant.IN_NOT_BY_NOTIFICATION);
+            // Only requestCode IN_BY_NOTIFICATION triggers a reload; other intents leave the list as
+            // it is.
+            if (requestCode == Constant.IN_BY_NOTIFICATION) {
                 App.notificationInActionBar = false;
                 beginProgressBarAnim();
                 new Thread() {

@@ -19,6 +19,7 @@ import com.lansario.china10.bean.MsgGroup;
 import com.lansario.china10.bean.MsgManager;
 import com.lansario.china10.bean.PerfectContentGroup;
 import com.lansario.china10.bean.PerfectContentManage;
+import com.lansario.china10.tools.Constant;
 
 import java.util.List;
 
@@ -128,7 +129,7 @@ public class MaigooService extends Service {
 								handler.sendEmptyMessage(SHOW_PERFECT_RED_POINT);
 
 								PerfectContentGroup group = contentGroups.get(0);
-								messageIntent.putExtra("requestCode",1);
+								messageIntent.putExtra("requestCode",Constant.IN_BY_NOTIFICATION);
 								messageIntent.putExtra("groupId",group.getGroupId());
 								messagePendingIntent = PendingIntent.getActivity(MaigooService.this, 0, messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 								builder.setContentTitle(group.getTitle());

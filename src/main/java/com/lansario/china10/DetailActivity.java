@@ -55,8 +55,8 @@ public class DetailActivity extends WebViewActivity {
 				WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
 				//判断是否存在前一个历史项
 				if(mWebBackForwardList.getCurrentIndex() > 0){
-					String historyUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1).getTitle();// 获取前一个页面的标题
-					titletxt.setText(historyUrl);
+					String historyTitle = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1).getTitle();// 获取前一个页面的标题
+					titletxt.setText(historyTitle);
 					webView.goBack();// 返回前一个页面
 				}
 			}else{

@@ -121,16 +121,16 @@ public class MainActivity extends InitActivity {
 			return fragments.size();
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		//页面停下时
 		@Override
-		public void onPageSelected(int arg0) {
-			viewPager.setCurrentItem(arg0); //改变当前ViewPager位置
-			radioButtons.get(arg0).setChecked(true); //改变按钮状态
-			selectPage(arg0);
+		public void onPageSelected(int position) {
+			viewPager.setCurrentItem(position); //改变当前ViewPager位置
+			radioButtons.get(position).setChecked(true); //改变按钮状态
+			selectPage(position);
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
@@ -197,8 +197,8 @@ public class MainActivity extends InitActivity {
 						WebBackForwardList mWebBackForwardList = userActivity.userView.copyBackForwardList();
 						//判断是否存在前一个历史项
 						if(mWebBackForwardList.getCurrentIndex() > 0){
-							String historyUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1).getTitle();// 获取前一个页面的标题
-							userActivity.titletxt.setText(historyUrl);
+							String historyTitle = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1).getTitle();// 获取前一个页面的标题
+							userActivity.titletxt.setText(historyTitle);
 							userActivity.userView.goBack();// 返回前一个页面
 						}else{
 							userActivity.userView.goBack();// 返回前一个页面

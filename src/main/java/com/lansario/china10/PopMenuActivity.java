@@ -57,9 +57,9 @@ public class PopMenuActivity extends InitActivity {
     public void shareByIntent() {
         String title = DetailActivity.instance.getTitle().toString();
         String text = DetailActivity.instance.description;
-        String imageUrl = DetailActivity.instance.getUrlString();
+        String url = DetailActivity.instance.getUrlString();
         // Sharing goes through showShare with null as the third argument.
-        showShare(title, imageUrl, null, text);
+        showShare(title, url, null, text);
         finish();
 
     }

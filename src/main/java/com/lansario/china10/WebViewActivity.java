@@ -134,11 +134,11 @@ public class WebViewActivity extends InitActivity {
 					WebBackForwardList mWebBackForwardList = webView
 							.copyBackForwardList();
 					if (mWebBackForwardList.getCurrentIndex() > 0) {
-						String historyUrl = mWebBackForwardList.getItemAtIndex(
+						String historyTitle = mWebBackForwardList.getItemAtIndex(
 								mWebBackForwardList.getCurrentIndex() - 1)
 								.getTitle();
-						setTitle(historyUrl);
-						titletxt.setText(historyUrl);
+						setTitle(historyTitle);
+						titletxt.setText(historyTitle);
 						webView.goBack();
 						return true;
 					} else {

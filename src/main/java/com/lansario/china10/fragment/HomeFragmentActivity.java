@@ -73,18 +73,18 @@ public class HomeFragmentActivity extends Fragment {
 				+ "{\"ID\":\"540\",\"Pic\":\".\\/public\\/images\\/index\\/540.jpg\",\"Url\":\"http:\\/\\/best.rank.example\\/13020.html\"}]";
 		boolean isNet = NetStateUtil.isConnecting(mainActivity);
 		if (isNet) {
-			File url = new File(Environment.getExternalStorageDirectory()
+			File adsFile = new File(Environment.getExternalStorageDirectory()
 					+ "/china10/", "adsdata.txt");
 			// Reuse the cached ad list while it is less than a day old
-			if (url.exists() && url.lastModified() > System.currentTimeMillis() - 3600 * 1000 * 24) {
-				sMsg = FUNC.readFile(url);
+			if (adsFile.exists() && adsFile.lastModified() > System.currentTimeMillis() - 3600 * 1000 * 24) {
+				sMsg = FUNC.readFile(adsFile);
 			} else {
 				FUNC.downloadImg(
 						"http://api.example/app/getperfect2/?action=getads",
 						Environment.getExternalStorageDirectory()
 								+ "/china10/adsdata.txt");
-				if (url.exists()) {
-					sMsg = FUNC.readFile(url);
+				if (adsFile.exists()) {
+					sMsg = FUNC.readFile(adsFile);
 				}
 			}
 		}

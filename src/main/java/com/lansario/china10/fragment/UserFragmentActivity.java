@@ -111,9 +111,9 @@ public class UserFragmentActivity extends Fragment {
 						.copyBackForwardList();
 
 				if (mWebBackForwardList.getCurrentIndex() > 0) {
-					String historyUrl = mWebBackForwardList.getItemAtIndex(
+					String historyTitle = mWebBackForwardList.getItemAtIndex(
 							mWebBackForwardList.getCurrentIndex() - 1).getTitle();
-					titletxt.setText(historyUrl);
+					titletxt.setText(historyTitle);
 					userView.goBack();
 				}
 			}
